@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public class FacebookActivity extends android.support.v7.app.e
+public class FacebookActivity extends android.support.v7.app.AppCompatActivity
 {
     private ProgressDialog progressDialog;
     private WebView webView;
@@ -18,7 +18,7 @@ public class FacebookActivity extends android.support.v7.app.e
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_facebook);
-        f().c();
+        getSupportActionBar().hide();
 
         progressDialog = new ProgressDialog(FacebookActivity.this);
         progressDialog.setMessage("Učitavanje podataka...");

@@ -21,8 +21,8 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -44,11 +44,11 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.l;
-import com.google.firebase.database.m;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ForumActivity extends android.support.v7.app.e implements SwipeCallback.SwipeActionListener
+public class ForumActivity extends android.support.v7.app.AppCompatActivity implements SwipeCallback.SwipeActionListener
 {
     private FloatingActionButton addButton;
     private CoordinatorLayout coordinatorLayout;
@@ -70,11 +70,11 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
     private Typeface typeface;
     private ConnectionGuard connectivity;
     private PostAdapter postAdapter;
-    private com.google.firebase.database.f database;
+    private com.google.firebase.database.FirebaseDatabase database;
     private FirebaseAuth firebaseAuth;
-    private com.google.firebase.database.d forumRef;
-    private m postsListener;
-    private FirebaseAuth.a_2 authListener;
+    private com.google.firebase.database.DatabaseReference forumRef;
+    private ValueEventListener postsListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private RecyclerView recyclerView;
 
     private CollapsingToolbarLayout collapsingToolbar = null;
@@ -214,22 +214,22 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
         charCount.setText("200/200");
         layout.addView(charCount);
 
-        android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(ForumActivity.this);
-        alertDialogBuilder.a(R.mipmap.spika02).a("Ispeci pa reci:").a("Objavi", null).
-                b("Odustani",
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ForumActivity.this);
+        alertDialogBuilder.setIcon(R.mipmap.spika02).setTitle("Ispeci pa reci:").setPositiveButton("Objavi", null).
+                setNegativeButton("Odustani",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-        alertDialogBuilder.a(false);
-        final android.support.v7.app.d dialog = alertDialogBuilder.b(layout).b();
+        alertDialogBuilder.setCancelable(false);
+        final android.support.v7.app.AlertDialog dialog = alertDialogBuilder.setView(layout).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog1) {
-                Button b = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -240,7 +240,7 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
                         else {
                             for (int i = 0; i < posts.size(); i++) {
                                 if (nick.getText().toString().trim().equals(posts.get(i).getNick()) &&
-                                        !posts.get(i).getUid().equalsIgnoreCase(FirebaseAuth.a().b().f())) {
+                                        !posts.get(i).getUid().equalsIgnoreCase(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                                     nick.setError("Ovo korisničko ime je već zauzeto, izaberite drugo!");
                                     nick.requestFocus();
                                     return;
@@ -248,7 +248,7 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
                             }
                             if (!nick.getText().toString().trim().contains("Admin") &&
                                     (!nick.getText().toString().trim().contains("admin") ||
-                                    FirebaseAuth.a().b().a().equalsIgnoreCase("moderator@forum.example"))) {
+                                    FirebaseAuth.getInstance().getCurrentUser().getEmail().equalsIgnoreCase("moderator@forum.example"))) {
                                 if (message.getText().toString().trim().isEmpty()) {
                                     message.setError("Objava mora sardžati tekst!");
                                     message.requestFocus();
@@ -256,30 +256,30 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
                                 }
                                 else {
                                     if (post != null) {
-                                        forumRef.a(post.getPushKey()).a("message").a(new l.a_2() {
+                                        forumRef.child(post.getPushKey()).child("message").runTransaction(new Transaction.Handler() {
                                             @Override
-                                            public l.b a(com.google.firebase.database.h mutableData) {
-                                                if (mutableData.b() == null) {
-                                                    mutableData.a("0");
+                                            public Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
+                                                if (mutableData.getValue() == null) {
+                                                    mutableData.setValue("0");
                                                 }
                                                 else {
-                                                    mutableData.a(message.getText().toString());
+                                                    mutableData.setValue(message.getText().toString());
                                                 }
-                                                return l.a(mutableData);
+                                                return Transaction.success(mutableData);
                                             }
 
                                             @Override
-                                            public void a(com.google.firebase.database.b firebaseError, boolean committed, com.google.firebase.database.a_2 dataSnapshot) {
+                                            public void onComplete(com.google.firebase.database.DatabaseError firebaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
                                                 notifyTaggedUsers(nick.getText().toString());
                                                 dialog.dismiss();
-                                                Toast.makeText(ForumActivity.this, firebaseError != null ? firebaseError.b() : "Uspešno ste izmenili objavu!", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(ForumActivity.this, firebaseError != null ? firebaseError.getMessage() : "Uspešno ste izmenili objavu!", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                         if (!nick.getText().toString().equals("Anonymous")) saveNickName(nick.getText().toString().replace("@", ""));
                                     } else {
-                                        com.google.firebase.database.d ref = forumRef.a();
-                                        ref.a(new Post(nick.getText().toString().replace("@", ""), message.getText().toString(), new Date(System.currentTimeMillis()),
-                                                                FirebaseAuth.a().b().f(), ref.c(), FirebaseInstanceId.a().d()));
+                                        com.google.firebase.database.DatabaseReference ref = forumRef.push();
+                                        ref.setValue(new Post(nick.getText().toString().replace("@", ""), message.getText().toString(), new Date(System.currentTimeMillis()),
+                                                                FirebaseAuth.getInstance().getCurrentUser().getUid(), ref.getKey(), FirebaseInstanceId.getInstance().getToken()));
                                         if (!nick.getText().toString().equals("Anonymous")) saveNickName(nick.getText().toString().replace("@", ""));
                                         notifyTaggedUsers(nick.getText().toString());
                                         dialog.dismiss();
@@ -329,22 +329,22 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
 
     private void subscribeToPosts()
     {
-        forumRef = database.a("forum");
+        forumRef = database.getReference("forum");
 
-        postsListener = new m() {
+        postsListener = new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 posts.clear();
-                long counter = dataSnapshot.a();
+                long counter = dataSnapshot.getChildrenCount();
 
                 if (counter != 0) {
-                    for (final com.google.firebase.database.a_2 data : dataSnapshot.d()) {
+                    for (final com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
                         ForumActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Post post = data.a(Post.class);
+                                Post post = data.getValue(Post.class);
                                 posts.add(post);
-                                postAdapter.e();
+                                postAdapter.notifyDataSetChanged();
                             }
                         });
                         if (--counter == 0) {
@@ -368,19 +368,19 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
                 }
             }
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         };
-        forumRef.a(postsListener);
+        forumRef.addValueEventListener(postsListener);
     }
 
     private void setupToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = f();
-        actionBar.a(true);
-        actionBar.a("");
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
         applyToolbarColors();
@@ -401,24 +401,24 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
         recyclerView.setNestedScrollingEnabled(false);
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ak());
-        recyclerView.a(new al(this, LinearLayoutManager.VERTICAL));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(postAdapter);
 
         // 4 = swipe to the left
         SwipeCallback itemTouchHelperCallback = new SwipeCallback(0, 4, ForumActivity.this);
-        new android.support.v7.widget.a.a_2(itemTouchHelperCallback).a(recyclerView);
+        new android.support.v7.widget.helper.ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
     private void applyToolbarColors()
     {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.spika03);
 
-        android.support.v7.d.b.a(bitmap).a(new android.support.v7.d.b.c() {
+        android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
             @Override
-            public void a(android.support.v7.d.b palette) {
-                collapsingToolbar.setContentScrimColor(palette.a(R.attr.colorPrimary));
-                collapsingToolbar.setStatusBarScrimColor(palette.a(R.attr.colorPrimaryDark));
+            public void onGenerated(android.support.v7.graphics.Palette palette) {
+                collapsingToolbar.setContentScrimColor(palette.getMutedColor(R.attr.colorPrimary));
+                collapsingToolbar.setStatusBarScrimColor(palette.getMutedColor(R.attr.colorPrimaryDark));
             }
         });
     }
@@ -442,7 +442,7 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
             @Override
             public void run() {
                 ((AppBarLayout) findViewById(R.id.appBar)).setExpanded(false);
-                ((NestedScrollView) findViewById(R.id.nested)).b((int) 130);
+                ((NestedScrollView) findViewById(R.id.nested)).fullScroll((int) 130);
             }
         }, 1000);
     }
@@ -468,19 +468,19 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
         }
 
         // method 1 = POST
-        com.a.a.a.h jsArrStrReq = new com.a.a.a.h(1, "https://fcm.googleapis.com/fcm/send", obj, new n.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsArrStrReq = new com.android.volley.toolbox.JsonObjectRequest(1, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.e("!_@rj@_@@_SUCESS", response + "");
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("!_@rj@_@@_Errors--", error + "");
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String key = "key=YOUR_FCM_SERVER_KEY";
                 params.put("Authorization", key);
@@ -489,40 +489,40 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
                 return params;
             }
         };
-        com.a.a.m requestQueue = com.a.a.a.k.a(context);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         int socketTimeout = 60000;
-        com.a.a.d policy = new com.a.a.d(socketTimeout, 1, 1.0f);
-        jsArrStrReq.a(policy);
-        requestQueue.a(jsArrStrReq);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsArrStrReq.setRetryPolicy(policy);
+        requestQueue.add(jsArrStrReq);
     }
 
     @Override
-    public void onSwiped(RecyclerView.w viewHolder, int direction, final int position) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
         if (viewHolder instanceof PostAdapter.PostViewHolder) {
-            final String message = posts.get(viewHolder.e()).getMessage();
-            final String keyPushId = posts.get(viewHolder.e()).getPushKey();
-            final Post deletedPost = posts.get(viewHolder.e());
-            final int deletedIndex = viewHolder.e();
-            postAdapter.e(viewHolder.e());
-            Snackbar snackbar = Snackbar.a(coordinatorLayout, "Brisanje... ", Snackbar.LENGTH_LONG);
-            snackbar.a("OTKAŽI", new View.OnClickListener() {
+            final String message = posts.get(viewHolder.getAdapterPosition()).getMessage();
+            final String keyPushId = posts.get(viewHolder.getAdapterPosition()).getPushKey();
+            final Post deletedPost = posts.get(viewHolder.getAdapterPosition());
+            final int deletedIndex = viewHolder.getAdapterPosition();
+            postAdapter.removePost(viewHolder.getAdapterPosition());
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, "Brisanje... ", Snackbar.LENGTH_LONG);
+            snackbar.setAction("OTKAŽI", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     postAdapter.addPost(deletedPost, deletedIndex);
                     undoPressed = true;
                 }
             });
-            snackbar.e(Color.YELLOW);
-            snackbar.a(new android.support.design.widget.b.a_2<Snackbar>() {
+            snackbar.setActionTextColor(Color.YELLOW);
+            snackbar.addCallback(new android.support.design.widget.BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public void a(Snackbar snackbar, int event) {
-                    super.a(snackbar, event);
+                public void onDismissed(Snackbar snackbar, int event) {
+                    super.onDismissed(snackbar, event);
                     if (!undoPressed) {
-                        if (deletedPost.getUid().equals(FirebaseAuth.a().b().f())) {
-                            forumRef.a(keyPushId).a(new com.google.firebase.database.d.a_2() {
+                        if (deletedPost.getUid().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                            forumRef.child(keyPushId).removeValue(new com.google.firebase.database.DatabaseReference.CompletionListener() {
                                 @Override
-                                public void a(com.google.firebase.database.b databaseError, com.google.firebase.database.d databaseReference) {
-                                    Toast.makeText(ForumActivity.this, databaseError != null ? databaseError.b() : "Objava je obrisana!", Toast.LENGTH_LONG).show();
+                                public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) {
+                                    Toast.makeText(ForumActivity.this, databaseError != null ? databaseError.getMessage() : "Objava je obrisana!", Toast.LENGTH_LONG).show();
                                 }
                             });
                         } else {
@@ -533,7 +533,7 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
                     undoPressed = false;
                 }
             });
-            snackbar.a();
+            snackbar.show();
         }
     }
 
@@ -561,12 +561,12 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
 
         setupRecyclerView();
 
-        database = com.google.firebase.database.f.a();
-        firebaseAuth = FirebaseAuth.a();
-        authListener = new FirebaseAuth.a_2() {
+        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        firebaseAuth = FirebaseAuth.getInstance();
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.b() != null) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.getCurrentUser() != null) {
                     try {
                         subscribeToPosts();
                     }
@@ -617,7 +617,7 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
         super.onStart();
 
         if (connectivity.checkConnection()) {
-            if (authListener != null) firebaseAuth.a(authListener);
+            if (authListener != null) firebaseAuth.addAuthStateListener(authListener);
         }
     }
 
@@ -626,7 +626,7 @@ public class ForumActivity extends android.support.v7.app.e implements SwipeCall
     {
         super.onStop();
 
-        if (authListener != null) firebaseAuth.b(authListener);
-        if (forumRef != null && postsListener != null) forumRef.b(postsListener);
+        if (authListener != null) firebaseAuth.removeAuthStateListener(authListener);
+        if (forumRef != null && postsListener != null) forumRef.removeEventListener(postsListener);
     }
 }
