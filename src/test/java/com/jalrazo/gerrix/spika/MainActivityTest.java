@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +34,21 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
+    private Activity main;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ConnectionGuard.sessionActive = false;
         System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(storage.getRoot(), "spika.png"));
+    }
+
+    // Glide answers on the main looper, which the next test starts afresh: each test waits here for
+    // the header, so that no load outlives it.
+    @After
+    public void waitForTheHeader() throws InterruptedException {
+        final ImageView header = main.findViewById(R.id.header);
+        Screens.waitFor(() -> header.getDrawable() != null);
     }
 
     // The start: the launcher of the manifest opens main, which sends the user to sign in.
@@ -46,7 +58,7 @@ public class MainActivityTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("Opened " + main.getLocalClassName() + ", which went on to " + next.getComponent().getShortClassName());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -56,17 +68,16 @@ public class MainActivityTest {
     @Test
     public void offlineMainShowsTheToastAndStays() {
         Screens.setOnline(false);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Proverite internet konekciju!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
     }
 
     @Test
-    public void headerShowsTheImageStoredInStorageAndButtonsOpenTheirScreens() throws Exception {
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(storage.getRoot(), "spika.png"));
+    public void headerShowsTheImageStoredInStorageAndButtonsOpenTheirScreens() throws InterruptedException {
         ConnectionGuard.sessionActive = true;
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         final ImageView header = main.findViewById(R.id.header);
         Screens.waitFor(() -> header.getDrawable() != null);
