@@ -2,7 +2,6 @@ package com.jalrazo.gerrix.spika;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,10 +127,9 @@ public class ForumActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static AlertDialog publish(AlertDialog dialog) {
+    private static void publish(AlertDialog dialog) {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(dialog.getContext().getMainLooper()).idle();
-        return dialog;
     }
 
     @Test
