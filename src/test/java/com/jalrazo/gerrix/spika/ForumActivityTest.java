@@ -137,7 +137,7 @@ public class ForumActivityTest {
         FirebaseAuth.getInstance().signOut();
         ForumActivity activity = open();
         assertEquals("Morate biti ulogovani da biste koristili forum", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.nextScreen(activity));
         assertTrue(activity.isFinishing());
     }
 

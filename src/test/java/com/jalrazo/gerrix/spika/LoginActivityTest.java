@@ -46,15 +46,11 @@ public class LoginActivityTest {
         return activity;
     }
 
-    private static String nextScreen(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void signInOpensMain() {
         Activity login = submit(LoginActivity.class, R.id.sign_in, email, "tajna");
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(MainActivity.class.getName(), nextScreen(login));
+        assertEquals(MainActivity.class.getName(), Screens.nextScreen(login));
         assertTrue(login.isFinishing());
     }
 
@@ -73,7 +69,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         Activity login = submit(LoginActivity.class, R.id.sign_in, email, "tajna");
-        assertEquals(ForumActivity.class.getName(), nextScreen(login));
+        assertEquals(ForumActivity.class.getName(), Screens.nextScreen(login));
         assertEquals("", ClickActionStore.getClickAction(context));
     }
 
@@ -93,12 +89,12 @@ public class LoginActivityTest {
     public void signUpSignsTheNewUserInAndRefusesATakenEmail() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.sign_up).performClick();
-        assertEquals(SignUpActivity.class.getName(), nextScreen(login));
+        assertEquals(SignUpActivity.class.getName(), Screens.nextScreen(login));
 
         String newEmail = UUID.randomUUID() + "@forum.example";
         Activity signUp = submit(SignUpActivity.class, R.id.sign_up, newEmail, "nova");
         assertEquals(newEmail, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
+        assertEquals(MainActivity.class.getName(), Screens.nextScreen(signUp));
         assertTrue(signUp.isFinishing());
 
         signUp = submit(SignUpActivity.class, R.id.sign_up, email, "druga");

@@ -88,7 +88,7 @@ public class MainActivityTest {
         Class<?>[] screens = {FacebookActivity.class, TwitterActivity.class, YoutubeActivity.class, ForumActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), Screens.nextScreen(main));
         }
     }
 }

@@ -88,7 +88,7 @@ public class WebScreensTest {
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.webWiew).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("Proverite internet konekciju!", ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextScreen(activity));
         assertTrue(activity.isFinishing());
     }
 }
