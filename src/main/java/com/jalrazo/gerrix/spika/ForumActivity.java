@@ -144,6 +144,9 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                 String[] items = text.split(",");
                 List<String> newList = new ArrayList<String>(Arrays.asList(items));
                 newList.remove(newList.size() - 1);
+                for (int i = 0; i < newList.size(); i++) {
+                    newList.set(i, newList.get(i).replaceAll("\\s+", ""));
+                }
 
                 if (newList.size() < taggedNicks.size()) {
                     for (int i = 0; i < taggedNicks.size(); i++) {

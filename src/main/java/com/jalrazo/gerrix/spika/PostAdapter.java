@@ -68,6 +68,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 .getUid())) {
             holder.imageView.setVisibility(View.INVISIBLE);
         }
+        else {
+            holder.imageView.setVisibility(View.VISIBLE);
+        }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,10 +79,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 // and a session is active.
                 dispatcher.routeUser();
                 if(ConnectionGuard.sessionActive &&
-                    posts.get(position).getUid().equals(FirebaseAuth.getInstance().getCurrentUser()
+                    posts.get(holder.getAdapterPosition()).getUid().equals(FirebaseAuth.getInstance().getCurrentUser()
                         .getUid()))
                 {
-                    listener.onPostClicked(posts.get(position));
+                    listener.onPostClicked(posts.get(holder.getAdapterPosition()));
                 }
             }
         });

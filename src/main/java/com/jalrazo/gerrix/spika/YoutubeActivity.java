@@ -3,6 +3,7 @@ package com.jalrazo.gerrix.spika;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -40,7 +41,25 @@ public class YoutubeActivity extends AppCompatActivity {
         // go through the WebChromeClient.
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            // A new window gets a WebView of its own, whose address is loaded in this one instead.
+            @Override
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg)
+            {
+                WebView window = new WebView(YoutubeActivity.this);
+                window.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url)
+                    {
+                        webView.loadUrl(url);
+                        return true;
+                    }
+                });
+                ((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+                resultMsg.sendToTarget();
+                return true;
+            }
+        });
         webView.setHorizontalScrollBarEnabled(false);
         webView.setOnTouchListener(new TouchListenerFactory(YoutubeActivity.this).createTouchListener());
         webView.setWebViewClient(new WebViewClient() {
@@ -110,5 +129,4 @@ public class YoutubeActivity extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-
 }

@@ -207,10 +207,10 @@ public class ForumActivityTest {
 
     @Test
     public void anOwnPostIsEditedThroughItsImage() {
-        post("Ivo", "Stari tekst", 0, uid, "t2");
-        post("Ana", "Tuđa", 0, "other", "t1");
+        post("Ivo", "Stari tekst", 3600_000, uid, "t2");
+        post("Ana", "Tuđa", 3600_000, "other", "t1");
         ForumActivity activity = open();
-        assertEquals(List.of("@Ivo|Stari tekst|Now|true", "@Ana|Tuđa|Now|false"), rows(activity));
+        assertEquals(List.of("@Ivo|Stari tekst|1 hour ago|true", "@Ana|Tuđa|1 hour ago|false"), rows(activity));
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
@@ -224,10 +224,24 @@ public class ForumActivityTest {
         assertTrue(rows(activity).get(0).startsWith("@Ivo|Novi tekst|"));
     }
 
+    // A tap acts on the post now at the row, though the rows below a removed one are not bound again yet.
+    @Test
+    public void aTapAfterARemovalEditsThePostNowAtTheRow() {
+        post("Ana", "Tuđa", 3600_000, "other", "t1");
+        post("Ivo", "Moja", 3600_000, uid, "t2");
+        ForumActivity activity = open();
+        rows(activity);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View image = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image);
+        activity.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
+        image.performClick();
+        assertEquals("Moja", fields(shownDialog()).get(2).getText().toString());
+    }
+
     @Test
     public void aSwipeDeletesOnlyOwnPostsAndUndoPutsThePostBack() {
-        post("Ana", "Tuđa", 0, "other", "t1");
-        post("Ivo", "Moja", 0, uid, "t2");
+        post("Ana", "Tuđa", 3600_000, "other", "t1");
+        post("Ivo", "Moja", 3600_000, uid, "t2");
         ForumActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         rows(activity);
@@ -240,7 +254,7 @@ public class ForumActivityTest {
         assertEquals("OTKAŽI", undo.getText().toString());
         undo.performClick();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("@Ivo|Moja|Now|true", rows(activity).get(1));
+        assertEquals("@Ivo|Moja|1 hour ago|true", rows(activity).get(1));
         assertEquals(2, stored().size());
 
         activity.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT, 1);
@@ -252,7 +266,7 @@ public class ForumActivityTest {
         activity.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Možete obrisati samo svoje objave!", ShadowToast.getTextOfLatestToast());
-        assertEquals("@Ana|Tuđa|Now|false", rows(activity).get(0));
+        assertEquals("@Ana|Tuđa|1 hour ago|false", rows(activity).get(0));
         assertEquals(1, stored().size());
     }
 
@@ -260,19 +274,27 @@ public class ForumActivityTest {
     public void aTaggedUserIsPushedThroughFcm() throws Exception {
         post("Ana", "Prva", 0, "other", "tok-ana");
         post("Ivo", "Druga", 0, "other2", "tok-ivo");
+        post("Eva", "Treća", 0, "other3", "tok-eva");
         ForumActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         AlertDialog dialog = shownDialog();
         MultiAutoCompleteTextView tags = (MultiAutoCompleteTextView) fields(dialog).get(1);
         EditText message = fields(dialog).get(2);
 
-        // As the drop-down does when "Ana" is picked: the tokenizer's text, then the item click.
-        tags.requestFocus();
-        tags.setText("Ana, ");
+        // As the drop-down does when each nick is picked: the tokenizer's text, then the item click.
         ListView dropDown = new ListView(activity);
         dropDown.setAdapter(tags.getAdapter());
-        tags.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
-        assertEquals(" @Ana", message.getText().toString());
+        for (String text : new String[] {"Ana, ", "Ana, Ivo, ", "Ana, Ivo, Eva, "}) {
+            tags.requestFocus();
+            tags.setText(text);
+            tags.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        }
+        assertEquals(" @Ana @Ivo @Eva", message.getText().toString());
+        // Deleting the middle tag takes only its nick out of the text.
+        tags.requestFocus();
+        tags.setText("Ana, Eva, ");
+        message.requestFocus();
+        assertEquals(" @Ana @Eva", message.getText().toString());
 
         fields(dialog).get(0).setText("Marko");
         publish(dialog);
@@ -280,7 +302,7 @@ public class ForumActivityTest {
         String push = pushes.stream().filter(p -> p.contains("tok-ana")).findFirst().get();
         assertTrue(push, push.startsWith("key=YOUR_FCM_SERVER_KEY {"));
         JSONObject body = new JSONObject(push.substring(push.indexOf('{')));
-        assertEquals("[\"tok-ana\"]", body.getJSONArray("registration_ids").toString());
+        assertEquals("[\"tok-ana\",\"tok-eva\"]", body.getJSONArray("registration_ids").toString());
         assertEquals("Marko te je tagovao.", body.getJSONObject("data").getString("message"));
         assertEquals(ForumActivity.class.getName(), body.getJSONObject("data").getString("click_action"));
     }

@@ -2,6 +2,7 @@ package com.jalrazo.gerrix.spika;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -37,5 +38,20 @@ public class PostAdapterTest {
             adapter.onBindViewHolder(holder, i);
             assertEquals(cases[i][1], holder.timeView.getText().toString());
         }
+    }
+
+    // The RecyclerView binds a row again for another post: the edit image follows the post's author.
+    @Test
+    public void aRowBoundAgainForAnOwnPostShowsTheEditImage() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@forum.example", "tajna");
+        ArrayList<Post> posts = new ArrayList<>();
+        posts.add(new Post("Ana", "Tuđa", new Date(), "other", "k1", "t1"));
+        posts.add(new Post("Ivo", "Moja", new Date(), FirebaseAuth.getInstance().getCurrentUser().getUid(), "k2", "t2"));
+        PostAdapter adapter = new PostAdapter(posts, null);
+        PostAdapter.PostViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.INVISIBLE, holder.imageView.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.imageView.getVisibility());
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -71,6 +74,15 @@ public class WebScreensTest {
         client.onPageStarted(webView, site + "redirected", null);
         client.onPageFinished(webView, site + "redirected");
         assertFalse(dialog.isShowing());
+
+        // A screen that lets pages open windows gives each a WebView whose address loads in this one.
+        if (webView.getSettings().supportMultipleWindows()) {
+            WebView.WebViewTransport transport = webView.new WebViewTransport();
+            assertTrue(page.getWebChromeClient().onCreateWindow(webView, false, true,
+                    Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+            shadowOf(transport.getWebView()).getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(), site + "window");
+            assertEquals(site + "window", page.getLastLoadedUrl());
+        }
 
         page.setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
