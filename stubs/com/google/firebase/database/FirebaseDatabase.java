@@ -78,6 +78,8 @@ public class FirebaseDatabase {
         for (int i = 0; i < names.length - 1; i++) {
             JsonElement child = parent.get(names[i]);
             if (child == null || !child.isJsonObject()) {
+                // As in Firebase, null under a missing node changes nothing.
+                if (value == null || value.isJsonNull()) return;
                 child = new JsonObject();
                 parent.add(names[i], child);
             }

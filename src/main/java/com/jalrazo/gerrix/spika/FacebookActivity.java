@@ -84,4 +84,11 @@ public class FacebookActivity extends android.support.v7.app.AppCompatActivity
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A hidden dialog keeps its window; dismissing it releases the window with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -262,8 +262,9 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                                         forumRef.child(post.getPushKey()).child("message").runTransaction(new Transaction.Handler() {
                                             @Override
                                             public Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
+                                                // A post deleted meanwhile stays deleted.
                                                 if (mutableData.getValue() == null) {
-                                                    mutableData.setValue("0");
+                                                    mutableData.setValue(null);
                                                 }
                                                 else {
                                                     mutableData.setValue(message.getText().toString());
@@ -372,6 +373,8 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
             }
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                loadingDialog.dismiss();
+                Toast.makeText(ForumActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         };
         forumRef.addValueEventListener(postsListener);
@@ -420,8 +423,8 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
         android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(android.support.v7.graphics.Palette palette) {
-                collapsingToolbar.setContentScrimColor(palette.getMutedColor(R.attr.colorPrimary));
-                collapsingToolbar.setStatusBarScrimColor(palette.getMutedColor(R.attr.colorPrimaryDark));
+                collapsingToolbar.setContentScrimColor(palette.getMutedColor(android.support.v4.content.ContextCompat.getColor(ForumActivity.this, R.color.primary)));
+                collapsingToolbar.setStatusBarScrimColor(palette.getMutedColor(android.support.v4.content.ContextCompat.getColor(ForumActivity.this, R.color.primary_dark)));
             }
         });
     }

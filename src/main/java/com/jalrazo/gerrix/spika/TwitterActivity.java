@@ -117,4 +117,10 @@ public class TwitterActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A hidden dialog keeps its window; dismissing it releases the window with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -129,4 +129,11 @@ public class YoutubeActivity extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A hidden dialog keeps its window; dismissing it releases the window with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }
