@@ -74,18 +74,19 @@ public class FirebaseDatabase {
     // Puts the value at the path (null or JSON null removes the node), then tells the listeners.
     synchronized void write(String path, JsonElement value) {
         String[] names = names(path);
+        boolean removing = value == null || value.isJsonNull();
         JsonObject parent = root;
         for (int i = 0; i < names.length - 1; i++) {
             JsonElement child = parent.get(names[i]);
             if (child == null || !child.isJsonObject()) {
                 // As in Firebase, null under a missing node changes nothing.
-                if (value == null || value.isJsonNull()) return;
+                if (removing) return;
                 child = new JsonObject();
                 parent.add(names[i], child);
             }
             parent = child.getAsJsonObject();
         }
-        if (value == null || value.isJsonNull()) {
+        if (removing) {
             parent.remove(names[names.length - 1]);
         } else {
             parent.add(names[names.length - 1], value.deepCopy());
