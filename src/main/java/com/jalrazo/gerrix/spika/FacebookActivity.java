@@ -3,11 +3,12 @@ package com.jalrazo.gerrix.spika;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public class FacebookActivity extends android.support.v7.app.AppCompatActivity
+public class FacebookActivity extends AppCompatActivity
 {
     private ProgressDialog progressDialog;
     private WebView webView;

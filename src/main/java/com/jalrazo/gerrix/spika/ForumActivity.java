@@ -13,16 +13,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -44,9 +51,18 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -62,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ForumActivity extends android.support.v7.app.AppCompatActivity implements SwipeCallback.SwipeActionListener
+public class ForumActivity extends AppCompatActivity implements SwipeCallback.SwipeActionListener
 {
     private FloatingActionButton addButton;
     private CoordinatorLayout coordinatorLayout;
@@ -70,9 +86,9 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
     private Typeface typeface;
     private ConnectionGuard connectivity;
     private PostAdapter postAdapter;
-    private com.google.firebase.database.FirebaseDatabase database;
+    private FirebaseDatabase database;
     private FirebaseAuth firebaseAuth;
-    private com.google.firebase.database.DatabaseReference forumRef;
+    private DatabaseReference forumRef;
     private ValueEventListener postsListener;
     private FirebaseAuth.AuthStateListener authListener;
     private RecyclerView recyclerView;
@@ -217,7 +233,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
         charCount.setText("200/200");
         layout.addView(charCount);
 
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ForumActivity.this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ForumActivity.this);
         alertDialogBuilder.setIcon(R.mipmap.spika02).setTitle("Ispeci pa reci:").setPositiveButton("Objavi", null).
                 setNegativeButton("Odustani",
                         new DialogInterface.OnClickListener() {
@@ -227,7 +243,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                         });
 
         alertDialogBuilder.setCancelable(false);
-        final android.support.v7.app.AlertDialog dialog = alertDialogBuilder.setView(layout).create();
+        final AlertDialog dialog = alertDialogBuilder.setView(layout).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -261,7 +277,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                                     if (post != null) {
                                         forumRef.child(post.getPushKey()).child("message").runTransaction(new Transaction.Handler() {
                                             @Override
-                                            public Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
+                                            public Transaction.Result doTransaction(MutableData mutableData) {
                                                 // A post deleted meanwhile stays deleted.
                                                 if (mutableData.getValue() == null) {
                                                     mutableData.setValue(null);
@@ -273,7 +289,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                                             }
 
                                             @Override
-                                            public void onComplete(com.google.firebase.database.DatabaseError firebaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                            public void onComplete(DatabaseError firebaseError, boolean committed, DataSnapshot dataSnapshot) {
                                                 notifyTaggedUsers(nick.getText().toString());
                                                 dialog.dismiss();
                                                 Toast.makeText(ForumActivity.this, firebaseError != null ? firebaseError.getMessage() : "Uspešno ste izmenili objavu!", Toast.LENGTH_SHORT).show();
@@ -281,7 +297,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                                         });
                                         if (!nick.getText().toString().equals("Anonymous")) saveNickName(nick.getText().toString().replace("@", ""));
                                     } else {
-                                        com.google.firebase.database.DatabaseReference ref = forumRef.push();
+                                        DatabaseReference ref = forumRef.push();
                                         ref.setValue(new Post(nick.getText().toString().replace("@", ""), message.getText().toString(), new Date(System.currentTimeMillis()),
                                                                 FirebaseAuth.getInstance().getCurrentUser().getUid(), ref.getKey(), FirebaseInstanceId.getInstance().getToken()));
                                         if (!nick.getText().toString().equals("Anonymous")) saveNickName(nick.getText().toString().replace("@", ""));
@@ -337,12 +353,12 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
 
         postsListener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 posts.clear();
                 long counter = dataSnapshot.getChildrenCount();
 
                 if (counter != 0) {
-                    for (final com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
+                    for (final DataSnapshot data : dataSnapshot.getChildren()) {
                         ForumActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -372,7 +388,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                 }
             }
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 loadingDialog.dismiss();
                 Toast.makeText(ForumActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -384,7 +400,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -413,18 +429,18 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
 
         // 4 = swipe to the left
         SwipeCallback itemTouchHelperCallback = new SwipeCallback(0, 4, ForumActivity.this);
-        new android.support.v7.widget.helper.ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
     private void applyToolbarColors()
     {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.spika03);
 
-        android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void onGenerated(android.support.v7.graphics.Palette palette) {
-                collapsingToolbar.setContentScrimColor(palette.getMutedColor(android.support.v4.content.ContextCompat.getColor(ForumActivity.this, R.color.primary)));
-                collapsingToolbar.setStatusBarScrimColor(palette.getMutedColor(android.support.v4.content.ContextCompat.getColor(ForumActivity.this, R.color.primary_dark)));
+            public void onGenerated(Palette palette) {
+                collapsingToolbar.setContentScrimColor(palette.getMutedColor(ContextCompat.getColor(ForumActivity.this, R.color.primary)));
+                collapsingToolbar.setStatusBarScrimColor(palette.getMutedColor(ContextCompat.getColor(ForumActivity.this, R.color.primary_dark)));
             }
         });
     }
@@ -474,7 +490,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
         }
 
         // method 1 = POST
-        com.android.volley.toolbox.JsonObjectRequest jsArrStrReq = new com.android.volley.toolbox.JsonObjectRequest(1, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsArrStrReq = new JsonObjectRequest(1, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("!_@rj@_@@_SUCESS", response + "");
@@ -495,9 +511,9 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                 return params;
             }
         };
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         int socketTimeout = 60000;
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsArrStrReq.setRetryPolicy(policy);
         requestQueue.add(jsArrStrReq);
     }
@@ -519,15 +535,15 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
                 }
             });
             snackbar.setActionTextColor(Color.YELLOW);
-            snackbar.addCallback(new android.support.design.widget.BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
                     if (!undoPressed) {
                         if (deletedPost.getUid().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                            forumRef.child(keyPushId).removeValue(new com.google.firebase.database.DatabaseReference.CompletionListener() {
+                            forumRef.child(keyPushId).removeValue(new DatabaseReference.CompletionListener() {
                                 @Override
-                                public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) {
+                                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     Toast.makeText(ForumActivity.this, databaseError != null ? databaseError.getMessage() : "Objava je obrisana!", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -567,7 +583,7 @@ public class ForumActivity extends android.support.v7.app.AppCompatActivity impl
 
         setupRecyclerView();
 
-        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
         firebaseAuth = FirebaseAuth.getInstance();
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
