@@ -52,6 +52,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
             }
         }
 
-        final SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -427,8 +428,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(postAdapter);
 
-        // 4 = swipe to the left
-        SwipeCallback itemTouchHelperCallback = new SwipeCallback(0, 4, ForumActivity.this);
+        SwipeCallback itemTouchHelperCallback = new SwipeCallback(0, ItemTouchHelper.LEFT, ForumActivity.this);
         new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
@@ -464,7 +464,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
             @Override
             public void run() {
                 ((AppBarLayout) findViewById(R.id.appBar)).setExpanded(false);
-                ((NestedScrollView) findViewById(R.id.nested)).fullScroll((int) 130);
+                ((NestedScrollView) findViewById(R.id.nested)).fullScroll(View.FOCUS_DOWN);
             }
         }, 1000);
     }
@@ -489,8 +489,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
             e.printStackTrace();
         }
 
-        // method 1 = POST
-        JsonObjectRequest jsArrStrReq = new JsonObjectRequest(1, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsArrStrReq = new JsonObjectRequest(Request.Method.POST, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("!_@rj@_@@_SUCESS", response + "");
@@ -513,7 +512,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
         };
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         int socketTimeout = 60000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsArrStrReq.setRetryPolicy(policy);
         requestQueue.add(jsArrStrReq);
     }
