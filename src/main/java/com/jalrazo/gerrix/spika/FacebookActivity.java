@@ -26,7 +26,7 @@ public class FacebookActivity extends AppCompatActivity
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        webView = (WebView)findViewById(R.id.webWiew);
+        webView = findViewById(R.id.webWiew);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setOnTouchListener(new TouchListenerFactory(FacebookActivity.this).createTouchListener());
 

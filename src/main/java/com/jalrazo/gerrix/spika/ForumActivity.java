@@ -136,13 +136,13 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
         taggedNick.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (!taggedNicks.contains(String.valueOf(parent.getAdapter().getItem(position).toString()))) {
+                if (!taggedNicks.contains(parent.getAdapter().getItem(position).toString())) {
 
-                    adapter.remove(String.valueOf(parent.getAdapter().getItem(position).toString()));
+                    adapter.remove(parent.getAdapter().getItem(position).toString());
 
-                    if (!message.getText().toString().contains(" @" + String.valueOf(parent.getAdapter().getItem(position).toString()))) {
+                    if (!message.getText().toString().contains(" @" + parent.getAdapter().getItem(position).toString())) {
 
-                        SpannableStringBuilder spann = new SpannableStringBuilder(" @" + String.valueOf(parent.getAdapter().getItem(position).toString()));
+                        SpannableStringBuilder spann = new SpannableStringBuilder(" @" + parent.getAdapter().getItem(position).toString());
                         ForegroundColorSpan fcsBlue = new ForegroundColorSpan(Color.BLUE);
                         StyleSpan bsBold = new StyleSpan(Typeface.BOLD);
 
@@ -399,12 +399,12 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
         applyToolbarColors();
         setupTitleAppearance();
@@ -412,8 +412,8 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
 
     private void setupRecyclerView()
     {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setKeepScreenOn(true);
         postAdapter = new PostAdapter((ArrayList) posts, new PostAdapter.PostActionListener() {
             @Override
@@ -572,7 +572,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
         setupToolbar();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Corbert-Regular.otf");
         connectivity = new ConnectionGuard(ForumActivity.this);
-        addButton = (FloatingActionButton) findViewById(R.id.fab);
+        addButton = findViewById(R.id.fab);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -159,7 +159,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         }
         else if(timeDifference.get(TimeUnit.SECONDS) != 0)
         {
-            holder.timeView.setText(String.valueOf(timeDifference.get(TimeUnit.SECONDS) + " seconds ago"));
+            holder.timeView.setText(timeDifference.get(TimeUnit.SECONDS) + " seconds ago");
         }
         else
         {
