@@ -471,7 +471,6 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
 
     public void sendPushNotification(Context context, ArrayList tokens, String msg) /* function called to send push Notification. */
     {
-        String newTitle = context.getString(R.string.app_name);
         JSONObject obj = null;
         try {
             JSONArray jsonA = new JSONArray();

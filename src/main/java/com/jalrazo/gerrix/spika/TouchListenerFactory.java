@@ -18,17 +18,10 @@ public class TouchListenerFactory {
     public View.OnTouchListener createTouchListener()
     {
         return new View.OnTouchListener() {
-            private int state = 0;
-
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (state == 0) {
-                            state = 1;
-                        } else {
-                            state = 3;
-                        }
                         // Runs on every press and may start another activity and finish the
                         // current one.
                         dispatcher.routeUser();
