@@ -248,7 +248,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(final DialogInterface dialog1) {
+            public void onShow(final DialogInterface shownDialog) {
                 Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -488,7 +488,7 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsArrStrReq = new JsonObjectRequest(Request.Method.POST, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest pushRequest = new JsonObjectRequest(Request.Method.POST, context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fcm_url", "https://fcm.googleapis.com/fcm/send"), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("!_@rj@_@@_SUCESS", response + "");
@@ -512,8 +512,8 @@ public class ForumActivity extends AppCompatActivity implements SwipeCallback.Sw
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         int socketTimeout = 60000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsArrStrReq.setRetryPolicy(policy);
-        requestQueue.add(jsArrStrReq);
+        pushRequest.setRetryPolicy(policy);
+        requestQueue.add(pushRequest);
     }
 
     @Override

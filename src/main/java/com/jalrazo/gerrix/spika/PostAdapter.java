@@ -33,7 +33,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
      */
     interface PostActionListener
     {
-        void onPostClicked(Post deleteCandidate);
+        void onPostClicked(Post post);
     }
 
     public PostAdapter(ArrayList<Post> posts, PostActionListener listener) {
