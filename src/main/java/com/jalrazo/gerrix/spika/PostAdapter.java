@@ -104,22 +104,22 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 //ako je prošlo više od 30 dana, tj. meseca
                 if(timeDifference.get(TimeUnit.DAYS) >= 30)
                 {
-                    if((int)(timeDifference.get(TimeUnit.DAYS)/30) == 1) {
-                        holder.timeView.setText((int) (timeDifference.get(TimeUnit.DAYS) / 30) + " month ago");
+                    if(timeDifference.get(TimeUnit.DAYS) / 30 == 1) {
+                        holder.timeView.setText(timeDifference.get(TimeUnit.DAYS) / 30 + " month ago");
                     }
                     else
                     {
-                        holder.timeView.setText((int) (timeDifference.get(TimeUnit.DAYS) / 30) + " months ago");
+                        holder.timeView.setText(timeDifference.get(TimeUnit.DAYS) / 30 + " months ago");
                     }
                 }
                 else
                 {
-                    if((int)(timeDifference.get(TimeUnit.DAYS)/7) == 1) {
-                        holder.timeView.setText((int) (timeDifference.get(TimeUnit.DAYS) / 7) + " week ago");
+                    if(timeDifference.get(TimeUnit.DAYS) / 7 == 1) {
+                        holder.timeView.setText(timeDifference.get(TimeUnit.DAYS) / 7 + " week ago");
                     }
                     else
                     {
-                        holder.timeView.setText((int) (timeDifference.get(TimeUnit.DAYS) / 7) + " weeks ago");
+                        holder.timeView.setText(timeDifference.get(TimeUnit.DAYS) / 7 + " weeks ago");
                     }
 
                 }
